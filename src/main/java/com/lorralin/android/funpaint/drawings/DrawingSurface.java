@@ -41,7 +41,7 @@ public class DrawingSurface extends SurfaceView implements  SurfaceHolder.Callba
 	private int imgHdl;
 	private ContentResolver cnRslvr;
 	private Context ctx;
-	private Boolean _run;
+	private volatile Boolean _run;
 	
 	class DrawThread extends Thread{
         private SurfaceHolder mSurfaceHolder;
