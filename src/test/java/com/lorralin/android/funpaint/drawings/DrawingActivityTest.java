@@ -156,8 +156,9 @@ public class DrawingActivityTest {
 		// The pulse circle, centred at the pen's (65, 65), radius 40 and then 30.
 		assertNotEquals(bg, frame().getPixel(155, 235));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals(bg, frame().getPixel(155, 235));
-		assertNotEquals(bg, frame().getPixel(145, 235));
+		Bitmap f = frame();
+		assertEquals(bg, f.getPixel(155, 235));
+		assertNotEquals(bg, f.getPixel(145, 235));
 
 		drag(60, 180, 160, 180);    // ends past the flip bound: the hand goes to the pen's left
 		assertColor(0xFFD97706, frame().getPixel(86, 206));
@@ -198,8 +199,9 @@ public class DrawingActivityTest {
 		assertEquals(R.drawable.eraser_active_button, shadowOf(eraser.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.color_nonfocus_button, shadowOf(colour.getBackground()).getCreatedFromResId());
 		drag(100, 180, 100, 200);    // from the stroke's end down, 45 px wide
-		assertEquals(bg, frame().getPixel(70, 170));
-		assertColor(blend(PEN_COLOR, bg), frame().getPixel(55, 170));
+		Bitmap f = frame();
+		assertEquals(bg, f.getPixel(70, 170));
+		assertColor(blend(PEN_COLOR, bg), f.getPixel(55, 170));
 
 		colour.performClick();       // the first tap only returns to the pen
 		assertNull(ShadowDialog.getLatestDialog());
@@ -215,8 +217,9 @@ public class DrawingActivityTest {
 		int bg = picture(R.drawable.n01);
 		colour.performLongClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));    // 12, 16, 20
-		assertEquals(PEN_COLOR, frame().getPixel(100, 32));    // the bar, 20 high
-		assertEquals(bg, frame().getPixel(100, 21));
+		Bitmap bar = frame();
+		assertEquals(PEN_COLOR, bar.getPixel(100, 32));    // the bar, 20 high
+		assertEquals(bg, bar.getPixel(100, 21));
 		touch(colour, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals(bg, frame().getPixel(100, 32));
 
@@ -289,8 +292,9 @@ public class DrawingActivityTest {
 		drag(100, 180, 100, 220);
 		surface.undo();
 		assertTrue(surface.hasMoreUndo());
-		assertEquals(bg, frame().getPixel(90, 200));
-		assertColor(blend(PEN_COLOR, bg), frame().getPixel(60, 170));
+		Bitmap f = frame();
+		assertEquals(bg, f.getPixel(90, 200));
+		assertColor(blend(PEN_COLOR, bg), f.getPixel(60, 170));
 		surface.undo();
 		assertFalse(surface.hasMoreUndo());
 		assertEquals(bg, frame().getPixel(60, 170));
