@@ -130,7 +130,11 @@ public class DrawingActivity extends Activity implements OnTouchListener {
 							animMngr.delAnimation(brashWidget);
 							curBrushSize = brashWidget.getCurSize();
 							
-							setCurrentPaint();
+							// In eraser mode the paint stays null; the pen takes the new size when
+							// the colour button brings it back.
+							if (currentPaint != null) {
+								setCurrentPaint();
+							}
 						}
 						ret = true;
 					}

@@ -196,6 +196,8 @@ public class DrawingActivityTest {
 		int bg = picture(R.drawable.n01);
 		drag(60, 180, 100, 180);
 		eraser.performClick();
+		colour.performLongClick();    // a brush size change keeps the eraser
+		touch(colour, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals(R.drawable.eraser_active_button, shadowOf(eraser.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.color_nonfocus_button, shadowOf(colour.getBackground()).getCreatedFromResId());
 		drag(100, 180, 100, 200);    // from the stroke's end down, 45 px wide
