@@ -316,14 +316,13 @@ public class DrawingSurface extends SurfaceView implements  SurfaceHolder.Callba
     	
     	try {
             picMsgIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+            picMsgIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
+            picMsgIntent.setType("image/jpeg");
+            ctx.startActivity(picMsgIntent);
         } catch (Exception e) {
-            // Fall back to a plain send intent.
-        	picMsgIntent = new Intent(android.content.Intent.ACTION_SEND);
+            // Without that messaging app, fall back to a plain send intent with the same image.
+        	picMsgIntent.setComponent(null);
+        	ctx.startActivity(picMsgIntent);
         }
-    	
-    	
-    	picMsgIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
-    	picMsgIntent.setType("image/jpeg");
-		ctx.startActivity(picMsgIntent);
     }
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -272,6 +274,22 @@ public class DrawingActivityTest {
 		surface.saveImg(2, -1);
 		Intent send = nextStarted();
 		assertEquals("com.android.mms.ui.ComposeMessageActivity", send.getComponent().getClassName());
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+	}
+
+	@Test
+	public void sendWithoutTheMessagingAppFallsBackToAPlainSend() throws Exception {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/jpeg");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+		surface.saveImg(2, -1);
+		Intent send = nextStarted();
+		assertNull(send.getComponent());
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
