@@ -285,6 +285,13 @@ public class DrawingActivity extends Activity implements OnTouchListener {
         super.onResume();   
     }  
     
+    protected void onDestroy() {
+        // Ends the cursor's and the brush-size widget's repeating timers with the screen.
+        animMngr.delAnimation(penCursor);
+        animMngr.delAnimation(brashWidget);
+        super.onDestroy();
+    }
+    
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();

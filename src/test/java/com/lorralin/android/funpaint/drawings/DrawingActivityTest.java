@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingActivityTest {
 	static final int PEN_COLOR = 0xFF5E4D9A;
+	ActivityController<DrawingActivity> controller;
 	DrawingActivity activity;
 	DrawingSurface surface;
 
@@ -51,7 +53,8 @@ public class DrawingActivityTest {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.drawBtn).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		activity = Robolectric.buildActivity(DrawingActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DrawingActivity.class, intent).setup();
+		activity = controller.get();
 		surface = (DrawingSurface) activity.findViewById(R.id.drawingSurface);
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(surface.getHolder());
@@ -164,6 +167,17 @@ public class DrawingActivityTest {
 
 		drag(60, 180, 160, 180);    // ends past the flip bound: the hand goes to the pen's left
 		assertColor(0xFFD97706, frame().getPixel(86, 206));
+	}
+
+	@Test
+	public void closingTheScreenStopsTheCursorPulse() {
+		int bg = picture(R.drawable.n01);
+		controller.pause().stop().destroy();
+		// The step already posted still runs, radius 30; none follows it.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		Bitmap f = frame();
+		assertEquals(bg, f.getPixel(155, 235));
+		assertNotEquals(bg, f.getPixel(145, 235));
 	}
 
 	@Test
