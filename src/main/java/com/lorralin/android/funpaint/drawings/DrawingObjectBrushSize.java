@@ -47,10 +47,10 @@ public class DrawingObjectBrushSize extends DrawingObject implements IAnimatedOb
 	}
 	
 	private void updateRectangleShape() {
-		rf.bottom = x + w;
-		rf.top = x;
-		rf.left = y;
-		rf.right = y + h;
+		rf.bottom = y + w;
+		rf.top = y;
+		rf.left = x;
+		rf.right = x + h;
 	}
 
 	public void setCoordinates(int xpos, int ypos) {

@@ -141,9 +141,12 @@ public class DrawingSurface extends SurfaceView implements  SurfaceHolder.Callba
 			    	 file = new File(path, filename + ".jpeg");
 					 FileOutputStream fOut = new FileOutputStream(file);
 					 
-					 img.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-					 fOut.flush();
-					 fOut.close();
+					 try {
+						 img.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+						 fOut.flush();
+					 } finally {
+						 fOut.close();
+					 }
 					 
 					 // Registers the JPEG in the media store. The returned URI string, or null,
 					 // decides what onPostExecute shows.
