@@ -47,7 +47,7 @@ public class DrawingActivity extends Activity implements OnTouchListener {
 	private LinearLayout menuBar;
 	private ColorPicker colorPicker;
 	private AdView adView;
-	private DrawingObjectBrushSize brashWidget;
+	private DrawingObjectBrushSize brushWidget;
 	private AnimationManager animMngr;
 	
 	/** Called when the activity is first created. */
@@ -80,11 +80,11 @@ public class DrawingActivity extends Activity implements OnTouchListener {
         drawingSurface.setImgHdl(tumbIdsArray[tumbPos]);
         
         Resources res = getResources();
-        Bitmap b1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.drawable.pen), 100, 100, false);
-        Bitmap b2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.drawable.hand), 72, 72, false);
-        Bitmap b3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.drawable.eras), 100, 100, false);
+        Bitmap penBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.drawable.pen), 100, 100, false);
+        Bitmap handBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.drawable.hand), 72, 72, false);
+        Bitmap eraserBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.drawable.eras), 100, 100, false);
                 
-        penCursor = new PenCursor(b1, b2, b3, 100, 100);
+        penCursor = new PenCursor(penBitmap, handBitmap, eraserBitmap, 100, 100);
         
         drawingSurface.setPenCursor(penCursor);
         menuBar = (LinearLayout)findViewById(R.id.drawmenu);
@@ -95,17 +95,17 @@ public class DrawingActivity extends Activity implements OnTouchListener {
         eraserButton.setBackgroundResource(R.drawable.eraser_nonfocus_button);
         
         // A long press on the colour button shows the animated brush-size widget. It only fires
-        // after onCreate returns, so brashWidget and animMngr, created below, are set by then.
+        // after onCreate returns, so brushWidget and animMngr, created below, are set by then.
         OnLongClickListener l = new OnLongClickListener() {
 			
 			public boolean onLongClick(View v) {
 				longClick = true;
 				
-				brashWidget.setColor(currentColor);
-				brashWidget.setFrameLen(drawingSurface.getWidth() - 10);
-				drawingSurface.addDrawingObj(brashWidget);
+				brushWidget.setColor(currentColor);
+				brushWidget.setFrameLen(drawingSurface.getWidth() - 10);
+				drawingSurface.addDrawingObj(brushWidget);
 				
-				animMngr.addAnimation(brashWidget);
+				animMngr.addAnimation(brushWidget);
 								
 				return true;
 			}
@@ -127,8 +127,8 @@ public class DrawingActivity extends Activity implements OnTouchListener {
 							longClick = false;
 				
 							drawingSurface.clearDrawingObj();
-							animMngr.delAnimation(brashWidget);
-							curBrushSize = brashWidget.getCurSize();
+							animMngr.delAnimation(brushWidget);
+							curBrushSize = brushWidget.getCurSize();
 							
 							// In eraser mode the paint stays null; the pen takes the new size when
 							// the colour button brings it back.
@@ -160,8 +160,8 @@ public class DrawingActivity extends Activity implements OnTouchListener {
         adView.loadAd(new AdRequest());
         
         // The widget starts at the current brush size and keeps its own size between long presses.
-        brashWidget = new DrawingObjectBrushSize();
-        brashWidget.setInset(curBrushSize);
+        brushWidget = new DrawingObjectBrushSize();
+        brushWidget.setInset(curBrushSize);
         
         animMngr = new AnimationManager();
         animMngr.addAnimation(penCursor);
@@ -288,7 +288,7 @@ public class DrawingActivity extends Activity implements OnTouchListener {
     protected void onDestroy() {
         // Ends the cursor's and the brush-size widget's repeating timers with the screen.
         animMngr.delAnimation(penCursor);
-        animMngr.delAnimation(brashWidget);
+        animMngr.delAnimation(brushWidget);
         super.onDestroy();
     }
     
