@@ -161,7 +161,7 @@ public class DrawingActivity extends Activity implements OnTouchListener {
         
         // The widget starts at the current brush size and keeps its own size between long presses.
         brushWidget = new DrawingObjectBrushSize();
-        brushWidget.setInset(curBrushSize);
+        brushWidget.setCurSize(curBrushSize);
         
         animMngr = new AnimationManager();
         animMngr.addAnimation(penCursor);

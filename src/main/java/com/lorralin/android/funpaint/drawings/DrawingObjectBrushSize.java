@@ -11,8 +11,8 @@ public class DrawingObjectBrushSize extends DrawingObject implements IAnimatedOb
 	private final int animInterval = 1000;
 	private final int minBrushSize = 4;
 	private final int maxBrushSize = 44;
-	private final int insetStep = 4;
-	private float w = 80.0f, h = 44.0f;
+	private final int sizeStep = 4;
+	private float height = 80.0f, width = 44.0f;
 	private float x = 10.0f, y = 10.0f;
 	private RectF rf;
 	private int curSize = 4;
@@ -47,10 +47,10 @@ public class DrawingObjectBrushSize extends DrawingObject implements IAnimatedOb
 	}
 	
 	private void updateRectangleShape() {
-		rf.bottom = y + w;
+		rf.bottom = y + height;
 		rf.top = y;
 		rf.left = x;
-		rf.right = x + h;
+		rf.right = x + width;
 	}
 
 	public void setCoordinates(int xpos, int ypos) {
@@ -64,13 +64,13 @@ public class DrawingObjectBrushSize extends DrawingObject implements IAnimatedOb
 		
 	}
 
-	public void setInset(int inset) {
-		curSize = inset;		
+	public void setCurSize(int size) {
+		curSize = size;		
 	}
 
 	public void setFrameLen(int len) {
-		h = len - x;
-		w = maxBrushSize;
+		width = len - x;
+		height = maxBrushSize;
 		
 		updateRectangleShape();
 	}
@@ -83,7 +83,7 @@ public class DrawingObjectBrushSize extends DrawingObject implements IAnimatedOb
 	@Override
 	public void animationStep() {
 		// Cycles 4, 8, ... 40, then back to 4. Starting from 12 it goes 16, 20, ... 40, 4.
-		curSize += insetStep;
+		curSize += sizeStep;
 		if (curSize >= maxBrushSize) {
 			curSize = minBrushSize;
 		}

@@ -148,7 +148,7 @@ public class DrawingRulesTest {
 	@Test
 	public void brushSizeGrowsBy4AndWrapsFrom40To4() {
 		DrawingObjectBrushSize w = new DrawingObjectBrushSize();
-		w.setInset(12);
+		w.setCurSize(12);
 		for (int i = 0; i < 7; i++) {
 			w.animationStep();
 		}
