@@ -1,7 +1,6 @@
 package com.lorralin.android.funpaint.drawings;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
@@ -51,7 +50,6 @@ public class PenCursor implements IAnimatedObject {
 		// These defaults apply only until setSize() supplies the real surface size.
 		screenWidth = 180;
 		screenHeight = 240;
-		CornerPathEffect effect1= new CornerPathEffect(animStep);
 		// The paint is static, so every new PenCursor replaces the paint used by all instances.
 		paint = new Paint();
 		paint.setDither(true);
@@ -63,17 +61,17 @@ public class PenCursor implements IAnimatedObject {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(3);
 		paint.setAntiAlias(true);
-		paint.setPathEffect(effect1);
+		paint.setPathEffect(new CornerPathEffect(animStep));
 		paint.setAlpha(240);
 	}
 	
 	/**
 	 * The radius cycles 40, 30, 20, 10, 0, then back to 40. The reset test only trips because
-	 * animSz is a multiple of 10; with any other value the radius would keep falling below zero.
+	 * animSz is a multiple of animStep; otherwise the radius would keep falling below zero.
 	 */
 	public synchronized void animationStep() {
-		circleRadius -= 10;
-		if (circleRadius == -10) {
+		circleRadius -= animStep;
+		if (circleRadius == -animStep) {
 			circleRadius = animSz;
 		}
 	}
@@ -83,19 +81,19 @@ public class PenCursor implements IAnimatedObject {
 	}
 
 	public synchronized void reset() {
-		int posX = 50;
-		int posY = screenHeight - 200;
-		pen.reset(posX, posY);
-		eras.reset(posX, posY);
-		hand.reset(posX + pen.getWidth(), posY);
+		int startX = 50;
+		int startY = screenHeight - 200;
+		pen.reset(startX, startY);
+		eras.reset(startX, startY);
+		hand.reset(startX + pen.getWidth(), startY);
 		
 		// Cursors keep their mirrored bitmaps, so reset must flip them back to left/top.
-		if(pen.getHorisOrient() != CURSOR_ORIENT_LEFT)
+		if(pen.getHorizOrient() != CURSOR_ORIENT_LEFT)
 		{	pen.flipHoriz();
 			eras.flipHoriz();
 		}
 		
-		if(hand.getHorisOrient() != CURSOR_ORIENT_LEFT)
+		if(hand.getHorizOrient() != CURSOR_ORIENT_LEFT)
 		{	hand.flipHoriz(); 
 		}
 					
@@ -138,8 +136,7 @@ public class PenCursor implements IAnimatedObject {
 			else cY += 35;
 			if(horizCursorOrientation == CURSOR_ORIENT_LEFT) cX += 65; 
 			else cX += 35;
-			int r = circleRadius;
-			c.drawCircle(cX, cY, r, paint);
+			c.drawCircle(cX, cY, circleRadius, paint);
 		}
 	}
 	
@@ -220,11 +217,11 @@ public class PenCursor implements IAnimatedObject {
 			
 			// This brings the bitmaps back in line with the stored orientation after any flips
 			// made above.
-			if(pen.getHorisOrient() != horizCursorOrientation)
+			if(pen.getHorizOrient() != horizCursorOrientation)
 			{	pen.flipHoriz();
 				eras.flipHoriz();
 			}
-			if(hand.getHorisOrient() != horizCursorOrientation) hand.flipHoriz();		
+			if(hand.getHorizOrient() != horizCursorOrientation) hand.flipHoriz();		
 			if(pen.getVertOrient() != vertCursorOrientation)
 			{	pen.flipVert();
 				eras.flipVert();
@@ -241,9 +238,9 @@ public class PenCursor implements IAnimatedObject {
 			posX += dX;
 			posY += dY;
 			
-			pen.moveTo(dX, dY);
-			eras.moveTo(dX, dY);
-			hand.moveTo(dX, dY);
+			pen.moveBy(dX, dY);
+			eras.moveBy(dX, dY);
+			hand.moveBy(dX, dY);
 			// This is the same as lastX = x. Later moves then become deltas from this point.
 			lastX += dX;
 			lastY += dY;
@@ -327,9 +324,9 @@ public class PenCursor implements IAnimatedObject {
 			}
 		}
 		
-		public void moveTo(int byX, int byY)
+		public void moveBy(int byX, int byY)
 		{
-			setPosition(byX, byY);
+			moveCenterBy(byX, byY);
 		}
 		
 		public void flipHoriz()
@@ -345,12 +342,12 @@ public class PenCursor implements IAnimatedObject {
 			vertOrient = CURSOR_ORIENT_TOP + CURSOR_ORIENT_BOTTOM - vertOrient; 
 		}
 		
-		public int getHorisOrient() { return horizOrient; }
+		public int getHorizOrient() { return horizOrient; }
 		public int getVertOrient() { return vertOrient; }
 		
 		public void shiftByX(int x)
 		{
-			setPosition(x, 0);
+			moveCenterBy(x, 0);
 		}
 		
 		private void calcLeftTop()
@@ -360,7 +357,7 @@ public class PenCursor implements IAnimatedObject {
 			rect.set(left, top, left + width, top + height);
 		}
 		
-		private void setPosition(int byX, int byY)
+		private void moveCenterBy(int byX, int byY)
 		{
 			centerX += byX;
 			centerY += byY;
@@ -372,11 +369,7 @@ public class PenCursor implements IAnimatedObject {
 			Matrix m = new Matrix();
 			// Scaling by -1 mirrors the bitmap. createBitmap returns a bitmap of the same size.
 			m.postScale(ratioX, ratioY);
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inScaled = false;
-	        Bitmap bmp = Bitmap.createBitmap(bm, 0, 0, width, height, m, true);
-	        bm = null;
-	        bm = bmp;
+	        bm = Bitmap.createBitmap(bm, 0, 0, width, height, m, true);
 		}
 	}
 }
