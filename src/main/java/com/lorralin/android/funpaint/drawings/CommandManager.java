@@ -49,12 +49,11 @@ public class CommandManager {
 	}
 	
 	public int currentStackLength() {
-		int length = currentStack.toArray().length;
-		return length;
+		return currentStack.size();
 	}
 	
 	public boolean hasMoreUndo() {
-		return (currentStack.toArray().length > 0);
+		return currentStack.size() > 0;
 	}
 	
 	public boolean hasMoreRedo() {
