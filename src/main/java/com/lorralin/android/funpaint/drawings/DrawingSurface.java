@@ -3,7 +3,6 @@ package com.lorralin.android.funpaint.drawings;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -121,9 +120,7 @@ public class DrawingSurface extends SurfaceView implements  SurfaceHolder.Callba
 			    	 thread.runDraw(new Canvas(img));
 			    	 penCursor.setVisible(true);
 		    	 } else {
-		    		 Resources res2 = getResources();
-		    		 BitmapDrawable rSrc = (BitmapDrawable)res2.getDrawable(imgRsrcId);
-		    		 img = rSrc.getBitmap();
+		    		 img = ((BitmapDrawable)getResources().getDrawable(imgRsrcId)).getBitmap();
 		    	 }
 	    		 
 		    	 Date date = new Date();
@@ -307,7 +304,7 @@ public class DrawingSurface extends SurfaceView implements  SurfaceHolder.Callba
     }
     
     public void shareImg(Uri imgUri) {
-    	Intent picMsgIntent = new Intent(android.content.Intent.ACTION_SEND);
+    	Intent picMsgIntent = new Intent(Intent.ACTION_SEND);
 		picMsgIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 		picMsgIntent.setType("image/jpeg");
 		// The chooser lets the user pick the target, and the type matches the saved JPEG.
@@ -315,7 +312,7 @@ public class DrawingSurface extends SurfaceView implements  SurfaceHolder.Callba
     }
     
     public void sendImg(Uri imgUri) {
-    	Intent picMsgIntent = new Intent(android.content.Intent.ACTION_SEND);
+    	Intent picMsgIntent = new Intent(Intent.ACTION_SEND);
     	
     	try {
             picMsgIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
