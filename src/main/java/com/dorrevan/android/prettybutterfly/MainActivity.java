@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		GridView grid = (GridView)findViewById(R.id.mainGridView);
+		GridView grid = findViewById(R.id.mainGridView);
 		grid.setAdapter(new TumbsAdapter());
 		grid.setOnItemClickListener(new OnItemClickListener() {
 			

@@ -36,7 +36,7 @@ public class ColorPicker extends Dialog {
 		setContentView(R.layout.colorpick_dialog);
 		findViewById(R.id.colorpick_root).setBackgroundColor(initialColor);
 		
-		final ImageView image = (ImageView)findViewById(R.id.colorPickImage);
+		final ImageView image = findViewById(R.id.colorPickImage);
 		image.setOnTouchListener(new OnTouchListener() {
 			
 			public boolean onTouch(View v, MotionEvent event) {

@@ -73,7 +73,7 @@ public class DrawingActivity extends Activity implements OnTouchListener {
         
         setCurrentPaint();
         
-        drawingSurface = (DrawingSurface)findViewById(R.id.drawingSurface);
+        drawingSurface = findViewById(R.id.drawingSurface);
         drawingSurface.setOnTouchListener(this);
         // Set before the surface exists, because surfaceCreated calls resume, which decodes this
         // image.
@@ -87,10 +87,10 @@ public class DrawingActivity extends Activity implements OnTouchListener {
         penCursor = new PenCursor(penBitmap, handBitmap, eraserBitmap, 100, 100);
         
         drawingSurface.setPenCursor(penCursor);
-        menuBar = (LinearLayout)findViewById(R.id.drawmenu);
+        menuBar = findViewById(R.id.drawmenu);
         menuBar.setBackgroundColor(currentColor);
-        colorButton = (Button)findViewById(R.id.pickColorBtn);
-        eraserButton = (Button)findViewById(R.id.eraserBtn);
+        colorButton = findViewById(R.id.pickColorBtn);
+        eraserButton = findViewById(R.id.eraserBtn);
         
         eraserButton.setBackgroundResource(R.drawable.eraser_nonfocus_button);
         
@@ -156,7 +156,7 @@ public class DrawingActivity extends Activity implements OnTouchListener {
 		}, currentColor);
         
         // Create the ad.
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest());
         
         // The widget starts at the current brush size and keeps its own size between long presses.
