@@ -15,7 +15,7 @@ public class DrawingObjectBrushSize extends DrawingObject implements IAnimatedOb
 	private float height = 80.0f, width = 44.0f;
 	private float x = 10.0f, y = 10.0f;
 	private RectF rf;
-	private int curSize = 4;
+	private int curSize = minBrushSize;
 	
 	public DrawingObjectBrushSize() {
 		super();
