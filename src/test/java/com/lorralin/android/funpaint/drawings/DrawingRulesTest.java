@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules that the drawing jobs rest on: cursor hits, pull-backs and flips, strokes, timers. */
+/** The rules that drawing rests on: cursor hits, pull-backs and flips, strokes, timers. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingRulesTest {
 	/** A 320x370 surface: the pen at (50, 170) 100 px square, the hand at (150, 170) 72 px. */
