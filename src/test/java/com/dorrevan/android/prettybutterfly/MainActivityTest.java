@@ -18,7 +18,7 @@ public class MainActivityTest {
 	@Test
 	public void pictureAndDrawButtonOpenTheDrawingScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) main.findViewById(R.id.mainGridView);
+		GridView grid = main.findViewById(R.id.mainGridView);
 		assertEquals(24, grid.getAdapter().getCount());
 
 		grid.performItemClick(grid.getChildAt(5), 5, 5);

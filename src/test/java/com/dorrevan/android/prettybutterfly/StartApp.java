@@ -17,8 +17,8 @@ public class StartApp {
 	@Test
 	public void start() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) main.findViewById(R.id.mainGridView);
-		Button draw = (Button) main.findViewById(R.id.drawBtn);
+		GridView grid = main.findViewById(R.id.mainGridView);
+		Button draw = main.findViewById(R.id.drawBtn);
 		System.out.println(main.getTitle() + ": a grid of " + grid.getAdapter().getCount()
 				+ " pictures and the button \"" + draw.getText() + "\"");
 	}

@@ -55,7 +55,7 @@ public class DrawingActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		controller = Robolectric.buildActivity(DrawingActivity.class, intent).setup();
 		activity = controller.get();
-		surface = (DrawingSurface) activity.findViewById(R.id.drawingSurface);
+		surface = activity.findViewById(R.id.drawingSurface);
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(surface.getHolder());
 		}
